@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		mContext = getActivity();
 
-		rootView = inflater.inflate(R.layout_2.new_main, container, false);
+		rootView = inflater.inflate(R.layout.new_main, container, false);
 		// getArguments() must carry INDEX; without arguments this line throws.
 		index = this.getArguments().getInt(INDEX);
 		// Read for later use; defaults to 0 when no country was ever saved.
@@ -561,7 +561,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void createPopup() {
 		LayoutInflater layoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		popUpView = layoutInflater.inflate(R.layout_2.contex_popup, null,
+		popUpView = layoutInflater.inflate(R.layout.contex_popup, null,
 				false);
 		// Converts 130 dp to pixels at the current screen density, for example 390 px at density
 		// 3.

@@ -54,7 +54,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		mContext = getActivity();
 		cInde = getActivity().getSharedPreferences("com.calroro.mobipack", 0)
 				.getInt("country_code", 0);
-		rootView = inflater.inflate(R.layout_2.more_layout, container, false);
+		rootView = inflater.inflate(R.layout.more_layout, container, false);
 		rootView.findViewById(R.id.ExportBtn).setOnClickListener(this);
 		rootView.findViewById(R.id.ImportBtn).setOnClickListener(this);
 		rootView.findViewById(R.id.ringToonSms).setOnClickListener(this);

@@ -41,7 +41,7 @@ public class MostPopularFragment extends Fragment {
 			Bundle savedInstanceState) {
 		mContext = getActivity();
 		rootView = inflater.inflate(
-				R.layout_2.package_detail_view_without_actionbar, container, false);
+				R.layout.package_detail_view_without_actionbar, container, false);
 		itemList  = ((ArrayList<Packages>) getArguments().getSerializable("list"));
 		list = (ListView) rootView.findViewById(R.id.list_packegs);
 		adapter = new PackgeListAdapter(mContext, itemList,

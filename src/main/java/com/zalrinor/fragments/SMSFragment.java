@@ -46,7 +46,7 @@ public class SMSFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContext = getActivity();
-		rootView = inflater.inflate(R.layout_2.sms_layout, container, false);
+		rootView = inflater.inflate(R.layout.sms_layout, container, false);
 		list = (ListView) ((ListView) rootView.findViewById(R.id.smsListView));
 		smsSendingLayout = (LinearLayout) rootView
 				.findViewById(R.id.smsSendingLayout);
@@ -78,8 +78,8 @@ public class SMSFragment extends Fragment {
 		index = 0;
 		numbers = null;
 		String smsNumbString = "";
+		ArrayList<UserContact> tempItemList = new ArrayList<UserContact>();
 		if (itemList.size() > 0) {
-			ArrayList<UserContact> tempItemList = new ArrayList<UserContact>();
 			for (int i = 0; i < itemList.size(); i++) {
 				if (itemList.get(i).selected) {
 					tempItemList.add(itemList.get(i));
@@ -93,9 +93,10 @@ public class SMSFragment extends Fragment {
 					}
 				}
 			}
-
+		}
+		if (tempItemList.size() > 0) {
 			numbers = smsNumbString.split(";");
-			View v = getActivity().getLayoutInflater().inflate(R.layout_2.sms_sending_row,
+			View v = getActivity().getLayoutInflater().inflate(R.layout.sms_sending_row,
 					null);
 			((TextView) v.findViewById(R.id.numberTv)).setText(numbers[index]);
 			((TextView) v.findViewById(R.id.msgTv)).setText("Sending...");
@@ -129,7 +130,7 @@ public class SMSFragment extends Fragment {
 					((TextView) v.findViewById(R.id.msgTv)).setText("Sent");
 					if (numbers != null && SMSFragment.this.index < numbers.length) {
 						View v = getActivity().getLayoutInflater().inflate(
-								R.layout_2.sms_sending_row, null);
+								R.layout.sms_sending_row, null);
 						((TextView) v.findViewById(R.id.numberTv))
 								.setText(numbers[SMSFragment.this.index]);
 						((TextView) v.findViewById(R.id.msgTv))

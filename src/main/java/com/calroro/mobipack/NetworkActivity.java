@@ -1,0 +1,66 @@
+package com.calroro.mobipack;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.zalrinor.dao.NetworkDao;
+import com.zalrinor.entity.Network;
+import com.zalrinor.utils.ApiResultListener;
+import com.zalrinor.utils.JsonFetecher;
+
+/**
+ * A screen of one network: the one at extra index, else the one kept as home.
+ */
+public abstract class NetworkActivity extends ActionBarActivity {
+
+	protected Network network() {
+		int home = getSharedPreferences(Utils.APP_PREFERENCE, 0).getInt(
+				Utils.HOME_INDEX, 0);
+		return new NetworkDao().getAllRecord().get(
+				getIntent().getIntExtra("index", home));
+	}
+
+	/** Dials the code, its # encoded as HomeFragment does. */
+	protected void dial(String code) {
+		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+				+ code.replace("#", Uri.encode("#")))));
+	}
+
+	protected String text(int id) {
+		return ((EditText) findViewById(id)).getText().toString().trim();
+	}
+
+	protected void toast(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Asks the API for this network's list; the answer goes to onResult. */
+	protected void fetch(String api) {
+		Bundle b = new Bundle();
+		b.putString("type", network().name);
+		JsonFetecher jf = new JsonFetecher(this, "get", b, true);
+		jf.setOnApiLIstner(new ApiResultListener() {
+			@Override
+			public void onTimeOut() {
+				toast("You are offline!");
+			}
+
+			@Override
+			public void onBackgroundProcess(String response) {
+			}
+
+			@Override
+			public void onApiResult(String response) {
+				onResult(response);
+			}
+		});
+		jf.execute(Utils.BASE_URL + api, "YWxpOnVyYWFuMTIzNA==");
+	}
+
+	protected void onResult(String response) {
+	}
+}
