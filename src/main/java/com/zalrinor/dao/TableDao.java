@@ -11,7 +11,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
- * A table whose columns are the public fields of an entity class.
+ * A table whose columns are the public fields of an entity class, quoted, as
+ * Packages has a field named table.
  */
 public abstract class TableDao<T> {
 
@@ -28,7 +29,7 @@ public abstract class TableDao<T> {
 				.append(table).append(" (");
 		String sep = "";
 		for (Field f : columns(type)) {
-			sql.append(sep).append(f.getName());
+			sql.append(sep).append('"').append(f.getName()).append('"');
 			sep = ", ";
 		}
 		return sql.append(")").toString();
@@ -41,7 +42,7 @@ public abstract class TableDao<T> {
 				Object v = f.get(item);
 				if (v instanceof Boolean)
 					v = ((Boolean) v) ? 1 : 0;
-				values.put(f.getName(), v == null ? null : v.toString());
+				values.put('"' + f.getName() + '"', v == null ? null : v.toString());
 			}
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);

@@ -35,6 +35,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			String name, CursorFactory factory, int version) {
 		Context app = context.getApplicationContext();
 		if (instance == null || instance.context != app) {
+			if (instance != null)
+				instance.close();
 			instance = new DatabaseHandler(app,
 					TextUtils.isEmpty(name) ? DB_NAME : name, factory, version);
 		}
