@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		
+		updateProgessView();
 	}
 
 	/**

@@ -22,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Starts the API stand-in and drives the app from its start, as a user would. */
@@ -46,7 +49,8 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void resetDialog() throws Exception {
+	public void reset() throws Exception {
+		controllers.clear();
 		java.lang.reflect.Field f = Utils.class.getDeclaredField("dialog");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -102,7 +106,16 @@ public abstract class AppTestBase {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertTrue("started " + next, next != null
 				&& type.getName().equals(next.getComponent().getClassName()));
-		return Robolectric.buildActivity(type, next).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+	/** The user comes back to the activity from another screen. */
+	static void comeBack(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume();
 	}
 
 	static void click(Activity activity, int id) {
