@@ -49,11 +49,8 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void reset() throws Exception {
+	public void reset() {
 		controllers.clear();
-		java.lang.reflect.Field f = Utils.class.getDeclaredField("dialog");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	static Context app() {
