@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,15 +26,10 @@ public class BlockSMSActivity extends NetworkActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.form_layout);
 		prefs = getSharedPreferences(Utils.APP_PREFERENCE, 0);
 		numbers.addAll(new TreeSet<String>(prefs.getStringSet(Utils.BLOCKED_SMS,
 				Collections.<String> emptySet())));
-		((EditText) findViewById(R.id.field1)).setHint("Number to block");
-		findViewById(R.id.field2).setVisibility(View.GONE);
-		Button add = (Button) findViewById(R.id.actionBtn);
-		add.setText("Add");
-		add.setOnClickListener(new View.OnClickListener() {
+		form("Number to block", null, "Add").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String number = text(R.id.field1);

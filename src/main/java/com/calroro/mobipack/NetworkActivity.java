@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -13,7 +15,8 @@ import com.zalrinor.utils.ApiResultListener;
 import com.zalrinor.utils.JsonFetecher;
 
 /**
- * A screen of one network: the one at extra index, else the one kept as home.
+ * A screen of one network (the one at extra index, else the one kept as home)
+ * or of a plain form.
  */
 public abstract class NetworkActivity extends ActionBarActivity {
 
@@ -28,6 +31,23 @@ public abstract class NetworkActivity extends ActionBarActivity {
 	protected void dial(String code) {
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 				+ code.replace("#", Uri.encode("#")))));
+	}
+
+	/** Shows the form: its fields' hints (null hides a field) and the button's word. */
+	protected Button form(String first, String second, String action) {
+		setContentView(R.layout.form_layout);
+		hint(R.id.field1, first);
+		hint(R.id.field2, second);
+		Button button = (Button) findViewById(R.id.actionBtn);
+		button.setText(action);
+		return button;
+	}
+
+	private void hint(int id, String hint) {
+		if (hint == null)
+			findViewById(id).setVisibility(View.GONE);
+		else
+			((EditText) findViewById(id)).setHint(hint);
 	}
 
 	protected String text(int id) {

@@ -33,18 +33,12 @@ public abstract class UsageSettings extends NetworkActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.form_layout);
-		findViewById(R.id.list).setVisibility(View.GONE);
+		Button save = form("Total", countsTraffic() ? null : "Used", "Save");
 		data = dao.getAllData().get(0);
 		long[] figures = figures(data);
-		EditText total = (EditText) findViewById(R.id.field1);
-		total.setHint("Total");
-		total.setText("" + figures[0]);
-		EditText used = (EditText) findViewById(R.id.field2);
-		used.setHint("Used");
-		used.setText("" + figures[1]);
+		((EditText) findViewById(R.id.field1)).setText("" + figures[0]);
+		((EditText) findViewById(R.id.field2)).setText("" + figures[1]);
 		if (countsTraffic()) {
-			used.setVisibility(View.GONE);
 			View resetBtn = findViewById(R.id.resetBtn);
 			resetBtn.setVisibility(View.VISIBLE);
 			resetBtn.setOnClickListener(new View.OnClickListener() {
@@ -56,8 +50,6 @@ public abstract class UsageSettings extends NetworkActivity {
 				}
 			});
 		}
-		Button save = (Button) findViewById(R.id.actionBtn);
-		save.setText("Save");
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
