@@ -53,6 +53,20 @@ public class ServicesTest extends AppTestBase {
 	}
 
 	@Test
+	public void noAnswerFromServerSaysOffline() throws Exception {
+		MainActivity main = PackagesTest.home(1);
+		String url = Utils.BASE_URL;
+		Utils.BASE_URL = "http://127.0.0.1:1/";
+		try {
+			click(main, R.id.featuredBtn);
+			startNext(main, FeaturedPackages.class);
+			waitFor(() -> "You are offline!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Utils.BASE_URL = url;
+		}
+	}
+
+	@Test
 	public void liveTvHandsStreamToPlayerOrAsksToInstallIt() throws Exception {
 		MainActivity main = firstStart(1);
 		tapRow((ListView) main.findViewById(R.id.side_list), 6);
