@@ -214,6 +214,13 @@ public class SplashScreen extends ActionBarActivity {
 
 				Gson gson = new Gson();
 				NetworkList networkList = gson.fromJson(str, NetworkList.class);
+				if (networkList == null) {
+					Toast.makeText(getApplicationContext(),
+							"Error: check Internet connection!",
+							Toast.LENGTH_LONG).show();
+					showCuntrySelectDialog();
+					return;
+				}
 				
 				NetworkDao nd = new NetworkDao();
 				

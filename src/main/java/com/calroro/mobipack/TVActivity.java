@@ -123,6 +123,8 @@ public class TVActivity extends Activity {
 	private ArrayList<Channels> paserResponse(String str) {
 		Gson gson = new Gson();
 		ChanneslList items = gson.fromJson(str, ChanneslList.class);
+		if (items == null)
+			return new ArrayList<Channels>();
 		return items.channels;
 	}
 

@@ -40,7 +40,6 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new ApiServer(0, "stubs/api-data.json");
-		Utils.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
 	}
 
 	@AfterClass
@@ -51,6 +50,12 @@ public abstract class AppTestBase {
 	@Before
 	public void reset() {
 		controllers.clear();
+		Utils.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
+	}
+
+	/** The stand-in answers 404 to every call from now on. */
+	static void failCalls() {
+		Utils.BASE_URL += "gone?";
 	}
 
 	static Context app() {

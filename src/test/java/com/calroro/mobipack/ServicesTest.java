@@ -55,15 +55,10 @@ public class ServicesTest extends AppTestBase {
 	@Test
 	public void noAnswerFromServerSaysOffline() throws Exception {
 		MainActivity main = PackagesTest.home(1);
-		String url = Utils.BASE_URL;
 		Utils.BASE_URL = "http://127.0.0.1:1/";
-		try {
-			click(main, R.id.featuredBtn);
-			startNext(main, FeaturedPackages.class);
-			waitFor(() -> "You are offline!".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Utils.BASE_URL = url;
-		}
+		click(main, R.id.featuredBtn);
+		startNext(main, FeaturedPackages.class);
+		waitFor(() -> "You are offline!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -82,6 +77,14 @@ public class ServicesTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		tapRow(list, 1);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please install MX Player"));
+	}
+
+	@Test
+	public void liveTvWithFailedCallListsNoChannels() throws Exception {
+		MainActivity main = firstStart(1);
+		failCalls();
+		tapRow((ListView) main.findViewById(R.id.side_list), 6);
+		assertEquals(0, loaded(startNext(main, TVActivity.class), R.id.news_list).getCount());
 	}
 
 	@Test

@@ -57,6 +57,21 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedNetworkListKeepsTablesAndAsksAgain() throws Exception {
+		firstStart(1);
+		prefs().edit().putBoolean(Utils.COUNTRY_SELECTED, false).commit();
+		SplashScreen splash = startSplash();
+		AlertDialog first = waitForDialog();
+		failCalls();
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "Error: check Internet connection!".equals(ShadowToast.getTextOfLatestToast()));
+		reset();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		assertEquals(5, new NetworkDao().getAllRecord().size());
+		assertFalse(splash.isFinishing());
+	}
+
+	@Test
 	public void offlineStartOffersSettingsOrCancel() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
