@@ -41,6 +41,7 @@ public class SMSFragment extends Fragment {
 	private LinearLayout smsSendingLayout;
 
 	private int index = 0;
+	private ArrayList<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -112,8 +113,9 @@ public class SMSFragment extends Fragment {
 
 	private void sendSMSTo(final String message, final View v) {
 		final int index = this.index;
-		String SENT = "SMS_SENT";
-		String DELIVERED = "SMS_DELIVERED";
+		// an action of its own per number, so each status reaches that number's row alone
+		String SENT = "SMS_SENT" + index;
+		String DELIVERED = "SMS_DELIVERED" + index;
 
 		PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,
 				new Intent(SENT), 0);
@@ -122,9 +124,10 @@ public class SMSFragment extends Fragment {
 				new Intent(DELIVERED), 0);
 
 		// ---when the SMS has been sent---
-		mContext.registerReceiver(new BroadcastReceiver() {
+		mContext.registerReceiver(keep(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				release(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					((TextView) v.findViewById(R.id.msgTv)).setText("Sent");
@@ -154,12 +157,13 @@ public class SMSFragment extends Fragment {
 					break;
 				}
 			}
-		}, new IntentFilter(SENT));
+		}), new IntentFilter(SENT));
 
 		// ---when the SMS has been delivered---
-		mContext.registerReceiver(new BroadcastReceiver() {
+		mContext.registerReceiver(keep(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				release(this);
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
 					((TextView) v.findViewById(R.id.msgTv)).setText("SMS delivered");
@@ -170,12 +174,29 @@ public class SMSFragment extends Fragment {
 					break;
 				}
 			}
-		}, new IntentFilter(DELIVERED));
+		}), new IntentFilter(DELIVERED));
 
 		SmsManager sms = SmsManager.getDefault();
 		sms.sendTextMessage(numbers[index], null, message, sentPI, deliveredPI);
 
 		this.index++;
+	}
+
+	private BroadcastReceiver keep(BroadcastReceiver receiver) {
+		receivers.add(receiver);
+		return receiver;
+	}
+
+	private void release(BroadcastReceiver receiver) {
+		receivers.remove(receiver);
+		mContext.unregisterReceiver(receiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		while (!receivers.isEmpty())
+			release(receivers.get(0));
+		super.onDestroy();
 	}
 
 	private void readAllcontacts() {
@@ -188,6 +209,7 @@ public class SMSFragment extends Fragment {
 						CommonDataKinds.Phone.CONTENT_URI, null, null, null,
 						null);
 
+				final ArrayList<UserContact> contacts = new ArrayList<UserContact>();
 				UserContact userContact;
 				while (cursor.moveToNext()) {
 					userContact = new UserContact();
@@ -198,9 +220,9 @@ public class SMSFragment extends Fragment {
 							.getColumnIndex(PhoneLookup.DISPLAY_NAME)));
 					userContact.image = (cursor.getString(cursor
 							.getColumnIndex(PhoneLookup.PHOTO_ID)));
-					itemList.add(userContact);
+					contacts.add(userContact);
 
-					Collections.sort(itemList, new Comparator<UserContact>() {
+					Collections.sort(contacts, new Comparator<UserContact>() {
 
 						@Override
 						public int compare(UserContact objA, UserContact objB) {
@@ -215,6 +237,7 @@ public class SMSFragment extends Fragment {
 
 					@Override
 					public void run() {
+						itemList.addAll(contacts);
 						list.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					}

@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
@@ -84,6 +85,7 @@ public class MoreTest extends AppTestBase {
 	@Test
 	public void bulkSmsGoesToTickedNumbersOneAfterAnother() throws Exception {
 		MainActivity main = more();
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
 		click(main, R.id.bulk_sms_btn_layout);
 		Activity sms = startNext(main, SMSActivity.class);
 		ListView list = contactList(sms);
@@ -102,6 +104,14 @@ public class MoreTest extends AppTestBase {
 		assertEquals("Sent", status(sending, 0));
 		assertEquals("Sending...", status(sending, 1));
 		assertEquals("03001234567", lastSms().getDestinationAddress().trim());
+		// each status reaches its own number's row alone
+		lastSms().getSentIntent().send(sms, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		lastSms().getDeliveryIntent().send(sms, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Sent", status(sending, 0));
+		assertEquals("SMS not delivered", status(sending, 1));
+		controllers.get(sms).pause().stop().destroy();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 
 	static String status(LinearLayout sending, int row) {
