@@ -110,6 +110,7 @@ public class Utils {
 			dialog.setCancelable(false);
 			dialog.show();
 		} else {
+			dialog.hide();
 			dialog = ProgressDialog.show(context, "", msg, false);
 		}
 
@@ -160,14 +161,17 @@ public class Utils {
 			dialog.setCancelable(isCancleable);
 			dialog.show();
 		} else {
-			dialog = ProgressDialog.show(context, "", msg, false);
+			dialog.hide();
+			dialog = ProgressDialog.show(context, "", msg, false, isCancleable);
 		}
 
 	}
 
 	public static void hideDialog() {
-		if (dialog != null)
+		if (dialog != null) {
 			dialog.hide();
+			dialog = null;
+		}
 	}
 
 	public static Drawable getImage(Context context, String srtName) {
@@ -241,6 +245,7 @@ public class Utils {
 			list = obj.getJSONArray(objName);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return new ArrayList<Object>();
 		}
 
 		ArrayList<Object> arrList = new ArrayList<Object>();
@@ -272,7 +277,7 @@ public class Utils {
 	protected static final Object BR_FACEBOOK_REGISTER = "facebook.auth";
 	protected static final Object MSG_REVEIVED = "msg.received";
 
-	public static String BASE_URL = "http://www.mobile-api.example/api/mobipack/";
+	public static String BASE_URL = "https://www.mobile-api.example/api/mobipack/";
 	public static String BASE_URL_IMGS = "http://www.mobile-api.example/imgs/";
 
 	public static ArrayList<Object> parseFromJsonObject(String objName,
@@ -282,6 +287,7 @@ public class Utils {
 			jobj = obj.getJSONObject(objName);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return new ArrayList<Object>();
 		}
 		ArrayList<Object> arrList = new ArrayList<Object>();
 
@@ -324,15 +330,19 @@ public class Utils {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			} else {
 				Log.e("Failed", "Request Failed");
 			}
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return builder.toString();
@@ -408,7 +418,7 @@ public class Utils {
 
 	public static int randInt(int min, int max) {
 
-		Random rand = new Random(System.currentTimeMillis());
+		Random rand = new Random();
 
 		// nextInt is normally exclusive of the top value,
 		// so add 1 to make it inclusive
