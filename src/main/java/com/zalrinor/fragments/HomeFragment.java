@@ -208,10 +208,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (mData.tCall != 0) {
 			((ProgressBar) rootView.findViewById(R.id.pgbCall))
 					.setProgress((int) (((float) mData.uCall / mData.tCall) * 100f));
+			long left = mData.tCall - mData.uCall;
+			// Clamped to 0 when more was called than the plan allows.
+			if (left < 0)
+				left = 0L;
 			((TextView) rootView.findViewById(R.id.callUseTv))
 					.setText("Used: "
 							+ (mData.uCall)
-							+ " Left: " + (mData.tCall - mData.uCall));
+							+ " Left: " + left);
 		} else {
 			((ProgressBar) rootView.findViewById(R.id.pgbCall)).setProgress(0);
 			((TextView) rootView.findViewById(R.id.callUseTv))

@@ -168,16 +168,20 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "Sync failed", Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					HashMap<String, String> contactMap = loadHashMap();
+					boolean synced = true;
 					for (int i = 0; i < contactList.size(); i++) {
 						if (contactMap.get(contactList.get(i).phone) == null) {
-							addContact(contactList.get(i).name,
+							synced &= addContact(contactList.get(i).name,
 									contactList.get(i).phone, "");
 						}
 					}
-					Toast.makeText(mContext, "Sync completed", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, synced ? "Sync completed" : "Sync failed",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -200,11 +204,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					.getColumnIndex(PhoneLookup.DISPLAY_NAME));
 			numberMap.put(userContact.phone, userContact.phone);
 		}
+		cursor.close();
 
 		return numberMap;
 	}
 	
-	 private void addContact(String name, String phone, String email) {
+	 private boolean addContact(String name, String phone, String email) {
 	        ArrayList<ContentProviderOperation> op_list = new ArrayList<ContentProviderOperation>();
 	        op_list.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
 	                .withValue(RawContacts.ACCOUNT_TYPE, null)
@@ -227,8 +232,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	        try {
 	        	mContext.getContentResolver().applyBatch(
 	                    ContactsContract.AUTHORITY, op_list);
+	        	return true;
 	             } catch (Exception e) {
 	                e.printStackTrace();
+	                return false;
 	             }
 	     }
 
@@ -304,7 +311,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					userContact.name = cursor.getString(cursor
 							.getColumnIndex(PhoneLookup.DISPLAY_NAME));
 
-					if (userContact.phone.length() > 8) {
+					if (userContact.phone != null && userContact.phone.length() > 8) {
 						JSONObject c = new JSONObject();
 						try {
 							c.put("name", userContact.name);
