@@ -26,7 +26,7 @@ public class BlockSMSActivity extends NetworkActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences(Utils.APP_PREFERENCE, 0);
+		prefs = getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE);
 		numbers.addAll(new TreeSet<String>(prefs.getStringSet(Utils.BLOCKED_SMS,
 				Collections.<String> emptySet())));
 		form("Number to block", null, "Add").setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class MainActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		prefs = getSharedPreferences(Utils.APP_PREFERENCE, 0);
+		prefs = getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE);
 		networks = new NetworkDao().getAllRecord();
 
 		ArrayList<String> items = new ArrayList<String>();

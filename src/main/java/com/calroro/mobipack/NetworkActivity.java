@@ -21,7 +21,7 @@ import com.zalrinor.utils.JsonFetecher;
 public abstract class NetworkActivity extends ActionBarActivity {
 
 	protected Network network() {
-		int home = getSharedPreferences(Utils.APP_PREFERENCE, 0).getInt(
+		int home = getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).getInt(
 				Utils.HOME_INDEX, 0);
 		return new NetworkDao().getAllRecord().get(
 				getIntent().getIntExtra("index", home));

@@ -22,7 +22,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				Utils.APP_PREFERENCE, 0);
+				Utils.APP_PREFERENCE, Context.MODE_PRIVATE);
 		Set<String> blocked = prefs.getStringSet(Utils.BLOCKED_SMS,
 				Collections.<String> emptySet());
 		for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {

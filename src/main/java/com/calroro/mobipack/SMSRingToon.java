@@ -18,7 +18,7 @@ public class SMSRingToon extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String tone = getSharedPreferences(Utils.APP_PREFERENCE, 0).getString(
+		String tone = getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).getString(
 				Utils.SMS_TOONS, null);
 		Intent picker = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		picker.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE,
@@ -35,7 +35,7 @@ public class SMSRingToon extends Activity {
 		if (requestCode == PICK_TONE && resultCode == RESULT_OK) {
 			Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			if (uri != null) {
-				getSharedPreferences(Utils.APP_PREFERENCE, 0).edit()
+				getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).edit()
 						.putString(Utils.SMS_TOONS, uri.toString()).commit();
 				Toast.makeText(this, "SMS tone saved", Toast.LENGTH_SHORT).show();
 			}

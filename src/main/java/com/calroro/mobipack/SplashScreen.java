@@ -39,7 +39,7 @@ public class SplashScreen extends ActionBarActivity {
 		getSupportActionBar().hide();
 		setContentView(R.layout.splash_screen);
 
-		selectedCountry = getSharedPreferences(Utils.APP_PREFERENCE, 0).getInt(
+		selectedCountry = getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).getInt(
 				Utils.COUNTRY_CODE,0);
 		
 		pb = (ProgressBar) findViewById(R.id.progressBar);
@@ -58,7 +58,7 @@ public class SplashScreen extends ActionBarActivity {
 
 			@Override
 			public void onFinish() {
-				if (getSharedPreferences(Utils.APP_PREFERENCE, 0).getBoolean(
+				if (getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).getBoolean(
 						Utils.COUNTRY_SELECTED, false)) {
 					Intent intent = new Intent(new Intent(getBaseContext(),
 							MainActivity.class));
@@ -249,11 +249,11 @@ public class SplashScreen extends ActionBarActivity {
 						MainActivity.class));
 				startActivity(intent);
 
-				getSharedPreferences(Utils.APP_PREFERENCE, 0).edit()
+				getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).edit()
 						.putString("version", "0").commit();
-				getSharedPreferences(Utils.APP_PREFERENCE, 0).edit()
+				getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).edit()
 						.putInt(Utils.COUNTRY_CODE, selectedCountry).commit();
-				getSharedPreferences(Utils.APP_PREFERENCE, 0).edit()
+				getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).edit()
 						.putBoolean(Utils.COUNTRY_SELECTED, true).commit();
 
 				finish();

@@ -98,8 +98,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		index = this.getArguments().getInt(INDEX);
 		// Read for later use; defaults to 0 when no country was ever saved.
 		cIndex = getActivity()
-				.getSharedPreferences("com.calroro.mobipack",
-						Context.MODE_PRIVATE).getInt("country_code", 0);
+				.getSharedPreferences(Utils.APP_PREFERENCE,
+						Context.MODE_PRIVATE).getInt(Utils.COUNTRY_CODE, 0);
 		AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
@@ -113,9 +113,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					Toast.LENGTH_LONG).show();
 			// commit() writes synchronously, so the flag is on disk before System.exit kills the
 			// process.
-			mContext.getSharedPreferences("com.calroro.mobipack",
+			mContext.getSharedPreferences(Utils.APP_PREFERENCE,
 					Context.MODE_PRIVATE).edit()
-					.putBoolean("country_selected", false).commit();
+					.putBoolean(Utils.COUNTRY_SELECTED, false).commit();
 			
 	
 			// Restart application if networks list is empty
@@ -587,8 +587,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * Returns null when no id has been stored.
 	 */
 	public String getFBID(Context contex) {
-		return contex.getSharedPreferences("com.calroro.mobipack",
-				Context.MODE_PRIVATE).getString("user.fb.id", null);
+		return contex.getSharedPreferences(Utils.APP_PREFERENCE,
+				Context.MODE_PRIVATE).getString(Utils.FBID, null);
 
 	}
 
@@ -596,8 +596,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * commit() writes synchronously before this method returns.
 	 */
 	public void setFBID(Context contex, String fbid) {
-		contex.getSharedPreferences("com.calroro.mobipack",
-				Context.MODE_PRIVATE).edit().putString("user.fb.id", fbid)
+		contex.getSharedPreferences(Utils.APP_PREFERENCE,
+				Context.MODE_PRIVATE).edit().putString(Utils.FBID, fbid)
 				.commit();
 	}
 }

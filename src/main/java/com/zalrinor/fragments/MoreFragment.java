@@ -52,8 +52,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContext = getActivity();
-		cInde = getActivity().getSharedPreferences("com.calroro.mobipack", 0)
-				.getInt("country_code", 0);
+		cInde = getActivity().getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE)
+				.getInt(Utils.COUNTRY_CODE, 0);
 		rootView = inflater.inflate(R.layout.more_layout, container, false);
 		rootView.findViewById(R.id.ExportBtn).setOnClickListener(this);
 		rootView.findViewById(R.id.ImportBtn).setOnClickListener(this);
@@ -270,8 +270,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 					Toast.makeText(mContext, "Data saved", Toast.LENGTH_SHORT)
 							.show();
 					mContext.getSharedPreferences(
-							"com.calroro.mobipack", 0).edit()
-							.putInt("com.calroro.main.data", 1).commit();
+							Utils.APP_PREFERENCE, Context.MODE_PRIVATE).edit()
+							.putInt(Utils.DATA_UPDATED, 1).commit();
 				}else{
 					Toast.makeText(mContext, "Fail to save data", Toast.LENGTH_SHORT)
 					.show();
@@ -407,9 +407,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 									int whichButton) {
 								dialog.dismiss();
 								mContext.getSharedPreferences(
-										"com.calroro.mobipack", 0)
+										Utils.APP_PREFERENCE, Context.MODE_PRIVATE)
 										.edit()
-										.putBoolean("country_selected",
+										.putBoolean(Utils.COUNTRY_SELECTED,
 												false).commit();
 								Intent mStartActivity = new Intent(
 										getActivity(), SplashScreen.class);
@@ -430,8 +430,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	public String getFBID(Context contex) {
-		return contex.getSharedPreferences("com.calroro.mobipack", 0).getString(
-				"user.fb.id", null);
+		return contex.getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE).getString(
+				Utils.FBID, null);
 	}
 
 }
