@@ -60,8 +60,8 @@ public class SplashScreen extends ActionBarActivity {
 			public void onFinish() {
 				if (getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).getBoolean(
 						Utils.COUNTRY_SELECTED, false)) {
-					Intent intent = new Intent(new Intent(getBaseContext(),
-							MainActivity.class));
+					Intent intent = new Intent(getBaseContext(),
+							MainActivity.class);
 					startActivity(intent);
 					finish();
 				} else {
@@ -245,8 +245,8 @@ public class SplashScreen extends ActionBarActivity {
 					nd.add(networkList.data.get(i));
 				}
 
-				Intent intent = new Intent(new Intent(getBaseContext(),
-						MainActivity.class));
+				Intent intent = new Intent(getBaseContext(),
+						MainActivity.class);
 				startActivity(intent);
 
 				getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).edit()

@@ -29,7 +29,7 @@ public class TVActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_layout);
 
-		list = (ListView) (ListView) findViewById(R.id.news_list);
+		list = (ListView) findViewById(R.id.news_list);
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -118,10 +118,9 @@ public class Utils {
 
 	public static int getDpiFromPixel(Context context, int px) {
 		Resources r = context.getResources();
-		int px_to_dpi = (int) TypedValue
+		return (int) TypedValue
 				.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
 						r.getDisplayMetrics());
-		return px_to_dpi;
 	}
 
 	public static boolean checkInternetConnection(final Context mContext) {
@@ -221,8 +220,7 @@ public class Utils {
 
 	public static String getCurrentDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String currentDateandTime = sdf.format(new Date());
-		return currentDateandTime;
+		return sdf.format(new Date());
 	}
 
 	public static String getBase64Encoded(String userName, String password) {
@@ -297,13 +295,12 @@ public class Utils {
 		return arrList;
 	}
 
-	public static String readJson(String Url, String token, Bundle params,
+	public static String readJson(String url, String token, Bundle params,
 			String method) {
 
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
 
-		String url = Url;
 		HttpUriRequest methodType = null;
 
 		if (params != null && method.equalsIgnoreCase("get")) {
@@ -356,8 +353,7 @@ public class Utils {
 			nameValuePairs
 					.add(new BasicNameValuePair(string, params.getString(string)));
 		}
-		String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
-		return paramString;
+		return URLEncodedUtils.format(nameValuePairs, "utf-8");
 	}
 
 	public static HttpUriRequest getMethod(String url, String token,
@@ -405,15 +401,13 @@ public class Utils {
 	public static String getProviderName(Context context) {
 		TelephonyManager manager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String carrierName = manager.getNetworkOperatorName();
-		return carrierName;
+		return manager.getNetworkOperatorName();
 	}
 
 	public static String getSimSerial(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String simSerialNumber = tm.getSimSerialNumber();
-		return simSerialNumber;
+		return tm.getSimSerialNumber();
 	}
 
 	public static int randInt(int min, int max) {
@@ -422,9 +416,7 @@ public class Utils {
 
 		// nextInt is normally exclusive of the top value,
 		// so add 1 to make it inclusive
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 }

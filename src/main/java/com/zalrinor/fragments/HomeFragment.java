@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		rootView.findViewById(R.id.smsUseTv).setOnClickListener(this);
 		rootView.findViewById(R.id.callUseTv).setOnClickListener(this);
 		// Takes the first row only; an empty result throws here.
-		mData = (MobileData) (mdd.getAllData()).get(0);
+		mData = mdd.getAllData().get(0);
 		TrafficSnapshot latest = new TrafficSnapshot(getActivity());
 		// Total bytes received plus sent, from the snapshot taken now.
 		long current = latest.device.rx + latest.device.tx;
@@ -424,18 +424,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void runUssdCode(String code) {
 		Intent i;
-		String s = code;
 		String callstring;
 		// For USSD codes the trailing # is URL-encoded, because a raw # in a tel: URI would start
 		// the fragment and be dropped.
-		if (s.startsWith("*") && s.endsWith("#")) {
+		if (code.startsWith("*") && code.endsWith("#")) {
 
 			// Example: "*123#" becomes "*123" followed by "%23".
-			callstring = s.substring(0, s.length() - 1);
+			callstring = code.substring(0, code.length() - 1);
 			callstring += Uri.encode("#");
 			Log.d("CALL TYPE---------->", "USSD CALL");
 		} else {
-			callstring = s;
+			callstring = code;
 			Log.d("CALL TYPE---------->", "Not a USSD CALL");
 		}
 		// ACTION_CALL dials directly and needs the call-phone permission.

@@ -28,7 +28,6 @@ import com.zalrinor.entity.UserContact;
 import com.zalrinor.utils.ApiResultListener;
 import com.zalrinor.utils.JsonFetecher;
 import com.calroro.mobipack.BlockSMSActivity;
-import com.calroro.mobipack.MainActivity;
 import com.calroro.mobipack.R;
 import com.calroro.mobipack.SMSActivity;
 import com.calroro.mobipack.SMSRingToon;
@@ -324,7 +323,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
 				}
 
-				((MainActivity) mContext).runOnUiThread(new Runnable() {
+				mContext.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {

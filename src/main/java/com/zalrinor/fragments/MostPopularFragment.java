@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.zalrinor.adapters.PackgeListAdapter;
 import com.zalrinor.entity.Packages;
-import com.calroro.mobipack.MostPopular;
 import com.calroro.mobipack.R;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ public class MostPopularFragment extends Fragment {
 		itemList  = ((ArrayList<Packages>) getArguments().getSerializable("list"));
 		list = (ListView) rootView.findViewById(R.id.list_packegs);
 		adapter = new PackgeListAdapter(mContext, itemList,
-				((MostPopular) mContext));
+				mContext);
 		list.setAdapter(adapter);
 		
     

@@ -48,7 +48,7 @@ public class SMSFragment extends Fragment {
 			Bundle savedInstanceState) {
 		mContext = getActivity();
 		rootView = inflater.inflate(R.layout.sms_layout, container, false);
-		list = (ListView) ((ListView) rootView.findViewById(R.id.smsListView));
+		list = (ListView) rootView.findViewById(R.id.smsListView);
 		smsSendingLayout = (LinearLayout) rootView
 				.findViewById(R.id.smsSendingLayout);
 
