@@ -95,7 +95,7 @@ public class MainActivity extends ActionBarActivity {
 		Bundle b = new Bundle();
 		b.putString("code", "" + prefs.getInt(Utils.COUNTRY_CODE, 0));
 		JsonFetecher jf = new JsonFetecher(this, "get", b, "Loading packages...");
-		jf.setOnApiLIstner(new ApiResultListener() {
+		jf.setOnApiListener(new ApiResultListener() {
 			@Override
 			public void onTimeOut() {
 			}

@@ -63,7 +63,7 @@ public abstract class NetworkActivity extends ActionBarActivity {
 		Bundle b = new Bundle();
 		b.putString("type", network().name);
 		JsonFetecher jf = new JsonFetecher(this, "get", b, true);
-		jf.setOnApiLIstner(new ApiResultListener() {
+		jf.setOnApiListener(new ApiResultListener() {
 			@Override
 			public void onTimeOut() {
 				toast("You are offline!");

@@ -67,7 +67,7 @@ public class SplashScreen extends ActionBarActivity {
 				} else {
 					pb.setVisibility(View.VISIBLE);
 					if (Utils.isOnline(context)) {
-						showCuntrySelectDialog();
+						showCountrySelectDialog();
 					} else {
 						Utils.checkInternetConnection(context);
 					}
@@ -82,7 +82,7 @@ public class SplashScreen extends ActionBarActivity {
 		// 2222 is the request code used when opening the Wi-Fi settings
 		if (requestCode == 2222){
 			if (Utils.isOnline(context)) {
-				showCuntrySelectDialog();
+				showCountrySelectDialog();
 			} else {
 				Utils.checkInternetConnection(context);
 			}
@@ -115,11 +115,11 @@ public class SplashScreen extends ActionBarActivity {
 		
 	}
 	
-	private CountryList counrtyList;
-	private void showCuntrySelectDialog() {
+	private CountryList countryList;
+	private void showCountrySelectDialog() {
 		Bundle b = new Bundle();
 		JsonFetecher jf = new JsonFetecher(this, "get", b, false);
-		jf.setOnApiLIstner(new ApiResultListener() {
+		jf.setOnApiListener(new ApiResultListener() {
 			@Override
 			public void onTimeOut() {
 
@@ -134,13 +134,13 @@ public class SplashScreen extends ActionBarActivity {
 			public void onApiResult(String str) {
 
 				Gson gson = new Gson();
-				counrtyList = gson.fromJson(str, CountryList.class);
+				countryList = gson.fromJson(str, CountryList.class);
 
-				if (counrtyList != null) {
-					String[] countries = new String[counrtyList.data.size()];
+				if (countryList != null) {
+					String[] countries = new String[countryList.data.size()];
 
-					for (int i = 0; i < counrtyList.data.size(); i++) {
-						countries[i] = counrtyList.data.get(i).name;
+					for (int i = 0; i < countryList.data.size(); i++) {
+						countries[i] = countryList.data.get(i).name;
 					}
 
 					selectCountry(countries);
@@ -148,7 +148,7 @@ public class SplashScreen extends ActionBarActivity {
 					Toast.makeText(getApplicationContext(),
 							"Error: check Internet connection!",
 							Toast.LENGTH_LONG).show();
-					showCuntrySelectDialog();
+					showCountrySelectDialog();
 				}
 
 			}
@@ -180,7 +180,7 @@ public class SplashScreen extends ActionBarActivity {
 								.getListView().getCheckedItemPosition();
 
 						selectedCountry = Integer
-								.parseInt(counrtyList.data.get(selectedPosition).code);
+								.parseInt(countryList.data.get(selectedPosition).code);
 
 						loadNetworks();
 					}
@@ -198,7 +198,7 @@ public class SplashScreen extends ActionBarActivity {
 		Bundle b = new Bundle();
 		b.putString("code", selectedCountry + "");
 		JsonFetecher jf = new JsonFetecher(this, "get", b, true);
-		jf.setOnApiLIstner(new ApiResultListener() {
+		jf.setOnApiListener(new ApiResultListener() {
 			@Override
 			public void onTimeOut() {
 
@@ -218,7 +218,7 @@ public class SplashScreen extends ActionBarActivity {
 					Toast.makeText(getApplicationContext(),
 							"Error: check Internet connection!",
 							Toast.LENGTH_LONG).show();
-					showCuntrySelectDialog();
+					showCountrySelectDialog();
 					return;
 				}
 				
@@ -226,14 +226,14 @@ public class SplashScreen extends ActionBarActivity {
 				
 				nd.deleteTableData();
 				
-				DataDao dataDoa = new DataDao("SMS");
-				dataDoa.deleteTableData();
-				dataDoa = new DataDao("CALLS");
-				dataDoa.deleteTableData();
-				dataDoa = new DataDao("INTERNET");
-				dataDoa.deleteTableData();
-				dataDoa = new DataDao("MORE");
-				dataDoa.deleteTableData();
+				DataDao dataDao = new DataDao("SMS");
+				dataDao.deleteTableData();
+				dataDao = new DataDao("CALLS");
+				dataDao.deleteTableData();
+				dataDao = new DataDao("INTERNET");
+				dataDao.deleteTableData();
+				dataDao = new DataDao("MORE");
+				dataDao.deleteTableData();
 				
 				EmergencyDao ed = new EmergencyDao();
 				ed.deleteTableData();

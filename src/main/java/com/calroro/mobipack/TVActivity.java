@@ -90,7 +90,7 @@ public class TVActivity extends Activity {
 					b);
 			dataLoader.execute(new String[] { Utils.BASE_URL
 					+ "getchannels.php", "YWxpOnVyYWFuMTIzNA==" });
-			dataLoader.setOnApiLIstner(new ApiResultListener() {
+			dataLoader.setOnApiListener(new ApiResultListener() {
 
 				@Override
 				public void onTimeOut() {
@@ -99,7 +99,7 @@ public class TVActivity extends Activity {
 
 				@Override
 				public void onApiResult(String str) {
-					itemList = paserResponse(str);
+					itemList = parseResponse(str);
 					ChannelsAdapter adapter = new ChannelsAdapter(
 							TVActivity.this, itemList);
 
@@ -120,7 +120,7 @@ public class TVActivity extends Activity {
 
 	}
 
-	private ArrayList<Channels> paserResponse(String str) {
+	private ArrayList<Channels> parseResponse(String str) {
 		Gson gson = new Gson();
 		ChanneslList items = gson.fromJson(str, ChanneslList.class);
 		if (items == null)

@@ -152,16 +152,16 @@ public class Utils {
 	}
 
 	public static void showDialog(Context context, String msg,
-			boolean isCancleable) {
+			boolean isCancelable) {
 		if (dialog == null) {
 			dialog = new ProgressDialog(context);
 			dialog.setIndeterminate(true);
 			dialog.setMessage(msg);
-			dialog.setCancelable(isCancleable);
+			dialog.setCancelable(isCancelable);
 			dialog.show();
 		} else {
 			dialog.hide();
-			dialog = ProgressDialog.show(context, "", msg, false, isCancleable);
+			dialog = ProgressDialog.show(context, "", msg, false, isCancelable);
 		}
 
 	}
@@ -173,12 +173,12 @@ public class Utils {
 		}
 	}
 
-	public static Drawable getImage(Context context, String srtName) {
+	public static Drawable getImage(Context context, String strName) {
 		Drawable oDrawable = null;
 		try {
 
 			oDrawable = context.getResources().getDrawable(
-					context.getResources().getIdentifier(srtName, "drawable",
+					context.getResources().getIdentifier(strName, "drawable",
 							context.getPackageName()));
 
 		} catch (Exception e) {
@@ -273,7 +273,7 @@ public class Utils {
 	static final String LOCATION = "location";
 
 	protected static final Object BR_FACEBOOK_REGISTER = "facebook.auth";
-	protected static final Object MSG_REVEIVED = "msg.received";
+	protected static final Object MSG_RECEIVED = "msg.received";
 
 	public static String BASE_URL = "https://www.mobile-api.example/api/mobipack/";
 	public static String BASE_URL_IMGS = "http://www.mobile-api.example/imgs/";
@@ -394,8 +394,8 @@ public class Utils {
 		return nameValuePairs;
 	}
 
-	public static void SendEvent(Context context, String catgory,
-			String action, String lable, Long value) {
+	public static void SendEvent(Context context, String category,
+			String action, String label, Long value) {
 	}
 
 	public static String getProviderName(Context context) {

@@ -151,14 +151,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		rootView.findViewById(R.id.callUse).setOnClickListener(this);
 
 		// Needs rootView inflated and the listeners set before filling in usage values.
-		updateProgessView();
+		updateProgressView();
 		return rootView;
 	}
 
 	/**
 	 * Update values of called, and used internet, sms, and call
 	 * */
-	public void updateProgessView() {
+	public void updateProgressView() {
 		mdd = new MobileDataDao();
 		rootView.findViewById(R.id.internetUseTv).setOnClickListener(this);
 		rootView.findViewById(R.id.smsUseTv).setOnClickListener(this);
@@ -241,7 +241,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		updateProgessView();
+		updateProgressView();
 	}
 
 	/**
@@ -450,9 +450,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	public String getSimInfo() {
 		// Any failure, including a missing permission, gives null instead of throwing.
 		try {
-			TelephonyManager telemamanger = (TelephonyManager) getActivity()
+			TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String s = telemamanger.getSimSerialNumber();
+			String s = telephonyManager.getSimSerialNumber();
 			if (s != null) {
 				// Removes every lowercase "f" from the serial, not just trailing padding.
 				s = s.replace("f", "");
@@ -484,7 +484,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// The request runs asynchronously; the listener is attached after execute is called.
 			dataLoader.execute(Utils.BASE_URL + "images.php",
 					"YWxpOnVyYWFuMTIzNA==");
-			dataLoader.setOnApiLIstner(new ApiResultListener() {
+			dataLoader.setOnApiListener(new ApiResultListener() {
 
 				@Override
 				public void onTimeOut() {
@@ -541,7 +541,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					false);
 			dataLoader.execute(Utils.BASE_URL + "images.php",
 					"YWxpOnVyYWFuMTIzNA==");
-			dataLoader.setOnApiLIstner(new ApiResultListener() {
+			dataLoader.setOnApiListener(new ApiResultListener() {
 
 				@Override
 				public void onTimeOut() {
@@ -585,8 +585,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Returns null when no id has been stored.
 	 */
-	public String getFBID(Context contex) {
-		return contex.getSharedPreferences(Utils.APP_PREFERENCE,
+	public String getFBID(Context context) {
+		return context.getSharedPreferences(Utils.APP_PREFERENCE,
 				Context.MODE_PRIVATE).getString(Utils.FBID, null);
 
 	}
@@ -594,8 +594,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * commit() writes synchronously before this method returns.
 	 */
-	public void setFBID(Context contex, String fbid) {
-		contex.getSharedPreferences(Utils.APP_PREFERENCE,
+	public void setFBID(Context context, String fbid) {
+		context.getSharedPreferences(Utils.APP_PREFERENCE,
 				Context.MODE_PRIVATE).edit().putString(Utils.FBID, fbid)
 				.commit();
 	}

@@ -51,7 +51,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContext = getActivity();
-		cInde = getActivity().getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE)
+		cIndex = getActivity().getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE)
 				.getInt(Utils.COUNTRY_CODE, 0);
 		rootView = inflater.inflate(R.layout.more_layout, container, false);
 		rootView.findViewById(R.id.ExportBtn).setOnClickListener(this);
@@ -89,7 +89,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			importContacts();
 			break;
 		case R.id.changeCountry:
-			showCuntry();
+			showCountry();
 			break;
 
 		default:
@@ -133,7 +133,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		JsonFetecher jf = new JsonFetecher(getActivity(), "get", b,
 				"Downloading Data...");
 		jf.execute(Utils.BASE_URL + "savedata.php", "YOUR_AUTH_TOKEN");
-		jf.setOnApiLIstner(new ApiResultListener() {
+		jf.setOnApiListener(new ApiResultListener() {
 
 			@Override
 			public void onTimeOut() {
@@ -247,7 +247,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		JsonFetecher jf = new JsonFetecher(getActivity(), "post", b,
 				"Saving Data...");
 		jf.execute(Utils.BASE_URL + "savedata.php", "YOUR_AUTH_TOKEN");
-		jf.setOnApiLIstner(new ApiResultListener() {
+		jf.setOnApiListener(new ApiResultListener() {
 
 			@Override
 			public void onTimeOut() {
@@ -393,9 +393,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		alertDialog.show();
 	}
 
-	private int cInde = 0;
+	private int cIndex = 0;
 
-	private void showCuntry() {
+	private void showCountry() {
 		new AlertDialog.Builder(getActivity())
 				.setTitle("Select Country")
 				.setMessage("DO you want to change the country?")
@@ -428,8 +428,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 						}).show();
 	}
 	
-	public String getFBID(Context contex) {
-		return contex.getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE).getString(
+	public String getFBID(Context context) {
+		return context.getSharedPreferences(Utils.APP_PREFERENCE, Context.MODE_PRIVATE).getString(
 				Utils.FBID, null);
 	}
 

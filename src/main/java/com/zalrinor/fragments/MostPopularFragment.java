@@ -28,11 +28,11 @@ public class MostPopularFragment extends Fragment {
 	public static final String ARG_SECTION_NUMBER = "section_number";
 
 	public static MostPopularFragment getInstance(ArrayList<Packages> itemList) {
-		MostPopularFragment tv = new MostPopularFragment();
+		MostPopularFragment fragment = new MostPopularFragment();
 		Bundle b = new Bundle();
 		b.putSerializable("list", itemList);
-		tv.setArguments(b);
-		return tv;
+		fragment.setArguments(b);
+		return fragment;
 	}
 
 	@Override

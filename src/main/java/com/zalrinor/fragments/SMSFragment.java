@@ -57,8 +57,8 @@ public class SMSFragment extends Fragment {
 				itemList);
 		readAllcontacts();
 
-		Button img = ((Button) rootView.findViewById(R.id.sendBtn));
-		img.setOnClickListener(new View.OnClickListener() {
+		Button sendBtn = (Button) rootView.findViewById(R.id.sendBtn);
+		sendBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

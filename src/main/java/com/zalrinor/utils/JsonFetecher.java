@@ -35,7 +35,7 @@ public class JsonFetecher extends AsyncTask<String, Void, String> {
 		this.dialogMessage = dialogMessage;
 	}
 
-	public void setOnApiLIstner(ApiResultListener listener) {
+	public void setOnApiListener(ApiResultListener listener) {
 		this.listener = listener;
 	}
 
