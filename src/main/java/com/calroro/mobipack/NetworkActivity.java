@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zalrinor.dao.NetworkDao;
 import com.zalrinor.entity.Network;
+import com.zalrinor.fragments.HomeFragment;
 import com.zalrinor.utils.ApiResultListener;
 import com.zalrinor.utils.JsonFetecher;
 
@@ -24,7 +25,7 @@ public abstract class NetworkActivity extends ActionBarActivity {
 		int home = getSharedPreferences(Utils.APP_PREFERENCE, MODE_PRIVATE).getInt(
 				Utils.HOME_INDEX, 0);
 		return new NetworkDao().getAllRecord().get(
-				getIntent().getIntExtra("index", home));
+				getIntent().getIntExtra(HomeFragment.INDEX, home));
 	}
 
 	/** Dials the code, its # encoded as HomeFragment does. */

@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		// SMS Bundle button is clicked
 		case R.id.sms_btn_layout:
-			i.putExtra("index", index);// previousely
+			i.putExtra(INDEX, index);// previousely
 										// selected network
 										// index
 			i.putExtra("desc", "SMS bundles");
@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			break;
 		// Call packages clicked
 		case R.id.call_btn_layout:
-			i.putExtra("index", index);// Previousely
+			i.putExtra(INDEX, index);// Previousely
 										// selected network
 										// index
 			i.putExtra("desc", "Call packges");
@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			break;
 		// GPRS bundles clicked
 		case R.id.gprs_btn_layout:
-			i.putExtra("index", index);// Previousely
+			i.putExtra(INDEX, index);// Previousely
 										// selected network
 										// index
 			i.putExtra("desc", "GPRS data packages");
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			break;
 		// More services button clicked
 		case R.id.more_btn_layout:
-			i.putExtra("index", index);// Previousely
+			i.putExtra(INDEX, index);// Previousely
 										// selected network
 										// index
 			i.putExtra("desc", "More servies");
@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// News feed service clicked
 		case R.id.news_btn_layoyt:
 			Intent i1 = new Intent(mContext, NewsFeed.class);
-			i1.putExtra("index", index);// previousely selected
+			i1.putExtra(INDEX, index);// previousely selected
 										// network index
 			mContext.startActivity(i1);
 			Utils.SendEvent(mContext, "Section", networks.get(index).name,
@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// Most popular clicked
 		case R.id.populareBtn:
 			Intent i2 = new Intent(mContext, MostPopular.class);
-			i2.putExtra("index", index);// previousely selected
+			i2.putExtra(INDEX, index);// previousely selected
 										// network index
 			mContext.startActivity(i2);
 			Utils.SendEvent(mContext, "Section", networks.get(index).name,
@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// Featured packages on button is clicked
 		case R.id.featuredBtn:
 			Intent i3 = new Intent(mContext, FeaturedPackages.class);
-			i3.putExtra("index", index);// previousely selected
+			i3.putExtra(INDEX, index);// previousely selected
 										// network index
 			mContext.startActivity(i3);
 			Utils.SendEvent(mContext, "Section", networks.get(index).name,
