@@ -314,10 +314,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		// News feed service clicked
 		case R.id.news_btn_layoyt:
-			Intent i1 = new Intent(mContext, NewsFeed.class);
-			i1.putExtra(INDEX, index);// previousely selected
+			Intent newsIntent = new Intent(mContext, NewsFeed.class);
+			newsIntent.putExtra(INDEX, index);// previousely selected
 										// network index
-			mContext.startActivity(i1);
+			mContext.startActivity(newsIntent);
 			Utils.SendEvent(mContext, "Section", networks.get(index).name,
 					"News", null);
 			break;
@@ -336,19 +336,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			break;
 		// Most popular clicked
 		case R.id.populareBtn:
-			Intent i2 = new Intent(mContext, MostPopular.class);
-			i2.putExtra(INDEX, index);// previousely selected
+			Intent popularIntent = new Intent(mContext, MostPopular.class);
+			popularIntent.putExtra(INDEX, index);// previousely selected
 										// network index
-			mContext.startActivity(i2);
+			mContext.startActivity(popularIntent);
 			Utils.SendEvent(mContext, "Section", networks.get(index).name,
 					"MostPopular" + networks.get(index).name, null);
 			break;
 		// Featured packages on button is clicked
 		case R.id.featuredBtn:
-			Intent i3 = new Intent(mContext, FeaturedPackages.class);
-			i3.putExtra(INDEX, index);// previousely selected
+			Intent featuredIntent = new Intent(mContext, FeaturedPackages.class);
+			featuredIntent.putExtra(INDEX, index);// previousely selected
 										// network index
-			mContext.startActivity(i3);
+			mContext.startActivity(featuredIntent);
 			Utils.SendEvent(mContext, "Section", networks.get(index).name,
 					"FeaturedPackages" + networks.get(index).name, null);
 			break;
