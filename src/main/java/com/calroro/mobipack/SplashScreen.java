@@ -43,10 +43,10 @@ public class SplashScreen extends ActionBarActivity {
 				Utils.COUNTRY_CODE,0);
 		
 		pb = (ProgressBar) findViewById(R.id.progressBar);
-		Splash_Thread();
+		startSplashTimer();
 	}
 
-	private void Splash_Thread() {
+	private void startSplashTimer() {
 		InitializeDatabase();
 		
 		cd = new CountDownTimer(_splashTime, 4000) {

@@ -116,10 +116,10 @@ public class Utils {
 
 	}
 
-	public static int getDpiFromPixel(Context context, int px) {
+	public static int getPixelFromDip(Context context, int dip) {
 		Resources r = context.getResources();
 		return (int) TypedValue
-				.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+				.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
 						r.getDisplayMetrics());
 	}
 
